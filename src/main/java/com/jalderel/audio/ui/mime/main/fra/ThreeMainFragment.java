@@ -2,6 +2,7 @@ package com.jalderel.audio.ui.mime.main.fra;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -145,93 +146,7 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
         Observable.create(new ObservableOnSubscribe<List<AudioItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<AudioItem>> emitter) throws Exception {
-                List<AudioItem> musicList = new ArrayList<>();
-                long id;
-                String url;
-                String artist;
-                String title;
-                long duration;
-                long size;
-
-                try {
-                    ContentResolver content = mContext.getContentResolver();
-
-                    // Only used for column lookups by name; the query itself passes a null
-                    // projection and so returns all columns.
-                    String[] STAR = {
-                            "_id",
-                            "_data",
-                            "artist",
-                            "title",
-                            "duration",
-                            "_size"};
-                    Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                    // Sorted by "title_key". The cursor is never closed in this method.
-                    Cursor cursor = content.query(uri, null, null, null, "title_key");
-                    if (cursor != null) {
-
-                        if (cursor.moveToFirst()) {
-                            while (!cursor.isAfterLast()) {
-                                id = cursor.getLong(cursor.getColumnIndex(STAR[0]));
-                                url = cursor.getString(cursor.getColumnIndex(STAR[1]));
-                                artist = cursor.getString(cursor.getColumnIndex(STAR[2]));
-                                title = cursor.getString(cursor.getColumnIndex(STAR[3]));
-                                duration = cursor.getLong(cursor.getColumnIndex(STAR[4]));
-                                size = cursor.getLong(cursor.getColumnIndex(STAR[5]));
-
-                                File temp = new File(url);
-                                // The display title is taken from the file name in _data, not from
-                                // the media store title column.
-                                title = temp.getName();
-                                AudioItem music = new AudioItem();
-                                music.setLastModified(temp.lastModified());
-                                music.setId(id);
-                                music.setUrl(url);
-                                music.setTitle(VTBStringBaseUtils.toUtf8(title));
-                                music.setDuration(VTBStringBaseUtils.formatTime2(duration));
-                                if (artist == null) {
-                                    music.setArtist("");
-                                } else {
-                                    music.setArtist(VTBStringBaseUtils.toUtf8(artist));
-                                }
-                                music.setSize(size);
-                                // "0" marks an unsupported extension. The check is case sensitive,
-                                // so ".MP3" falls into "0" and is dropped.
-                                String fileType = "0";
-                                if (url.endsWith(".mp3")) {
-                                    fileType = "mp3";
-                                } else if (url.endsWith(".wav")) {
-                                    fileType = "wav";
-                                } else if (url.endsWith(".m4a")) {
-                                    fileType = "m4a";
-                                } else if (url.endsWith(".ogg")) {
-                                    fileType = "ogg";
-                                } else if (url.endsWith(".aac")) {
-                                    fileType = "aac";
-                                } else {
-                                    fileType = "0";
-                                }
-                                music.setType(fileType);
-
-                                //小于2秒的不要
-                                if (!fileType.equals("0") && (duration >= 2000 || VTBStringBaseUtils.getLocalVideoDuration(url) >= 2000)) {
-                                    musicList.add(music);
-                                }
-
-                                cursor.moveToNext();
-                            }
-                        }
-
-                    }
-
-
-                } catch (Exception e) {
-                    // Any failure while reading the cursor is swallowed, and whatever rows were
-                    // gathered before it are still emitted.
-                    e.printStackTrace();
-                }
-
-                emitter.onNext(musicList);
+                emitter.onNext(queryAudio(mContext));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -252,6 +167,100 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                 });
     }
 
+
+    /**
+     * The device's audio files of a known extension at 2 seconds or longer. The picker lists the
+     * same files.
+     */
+    public static List<AudioItem> queryAudio(Context mContext) {
+        List<AudioItem> musicList = new ArrayList<>();
+        long id;
+        String url;
+        String artist;
+        String title;
+        long duration;
+        long size;
+
+        try {
+            ContentResolver content = mContext.getContentResolver();
+
+            // Only used for column lookups by name; the query itself passes a null
+            // projection and so returns all columns.
+            String[] STAR = {
+                    "_id",
+                    "_data",
+                    "artist",
+                    "title",
+                    "duration",
+                    "_size"};
+            Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            // Sorted by "title_key". The cursor is never closed in this method.
+            Cursor cursor = content.query(uri, null, null, null, "title_key");
+            if (cursor != null) {
+
+                if (cursor.moveToFirst()) {
+                    while (!cursor.isAfterLast()) {
+                        id = cursor.getLong(cursor.getColumnIndex(STAR[0]));
+                        url = cursor.getString(cursor.getColumnIndex(STAR[1]));
+                        artist = cursor.getString(cursor.getColumnIndex(STAR[2]));
+                        title = cursor.getString(cursor.getColumnIndex(STAR[3]));
+                        duration = cursor.getLong(cursor.getColumnIndex(STAR[4]));
+                        size = cursor.getLong(cursor.getColumnIndex(STAR[5]));
+
+                        File temp = new File(url);
+                        // The display title is taken from the file name in _data, not from
+                        // the media store title column.
+                        title = temp.getName();
+                        AudioItem music = new AudioItem();
+                        music.setLastModified(temp.lastModified());
+                        music.setId(id);
+                        music.setUrl(url);
+                        music.setTitle(VTBStringBaseUtils.toUtf8(title));
+                        music.setDuration(VTBStringBaseUtils.formatTime2(duration));
+                        if (artist == null) {
+                            music.setArtist("");
+                        } else {
+                            music.setArtist(VTBStringBaseUtils.toUtf8(artist));
+                        }
+                        music.setSize(size);
+                        // "0" marks an unsupported extension. The check is case sensitive,
+                        // so ".MP3" falls into "0" and is dropped.
+                        String fileType = "0";
+                        if (url.endsWith(".mp3")) {
+                            fileType = "mp3";
+                        } else if (url.endsWith(".wav")) {
+                            fileType = "wav";
+                        } else if (url.endsWith(".m4a")) {
+                            fileType = "m4a";
+                        } else if (url.endsWith(".ogg")) {
+                            fileType = "ogg";
+                        } else if (url.endsWith(".aac")) {
+                            fileType = "aac";
+                        } else {
+                            fileType = "0";
+                        }
+                        music.setType(fileType);
+
+                        //小于2秒的不要
+                        if (!fileType.equals("0") && (duration >= 2000 || VTBStringBaseUtils.getLocalVideoDuration(url) >= 2000)) {
+                            musicList.add(music);
+                        }
+
+                        cursor.moveToNext();
+                    }
+                }
+
+            }
+
+
+        } catch (Exception e) {
+            // Any failure while reading the cursor is swallowed, and whatever rows were
+            // gathered before it are still emitted.
+            e.printStackTrace();
+        }
+
+        return musicList;
+    }
 
     @Override
     public int onSetLayoutId() {

@@ -1,0 +1,118 @@
+package com.jalderel.audio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalderel.audio.ui.mime.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import mediastore.MediaStoreProvider;
+
+/** Shared steps of the tests: waiting for the app's background work, media files, ffprobe. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** MainActivity on the tab at index (0 home, 1 audio, 2 video, 3 text, 4 local, 5 mine). */
+    public static MainActivity mainOnTab(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_one).getParent();
+        tabs.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** A media folder served by the media-store stand-in. */
+    public static File mediaFolder() throws Exception {
+        File folder = java.nio.file.Files.createTempDirectory("media").toFile();
+        MediaStoreProvider.folder = folder;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        return folder;
+    }
+
+    /** Runs ffmpeg (or ffprobe) and returns what it printed. */
+    public static String run(String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(out, p.waitFor() == 0);
+        return out;
+    }
+
+    /** A tone of the given seconds (mono) written to file. */
+    public static File tone(File file, double seconds) throws Exception {
+        run("ffmpeg", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-ac", "1", file.getPath());
+        return file;
+    }
+
+    /** The media file's length in seconds, measured by ffprobe. */
+    public static double seconds(String path) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim());
+    }
+
+    /** Clicks the view and runs what the click posted. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Every text shown under root, one a line. */
+    public static String texts(View root) {
+        StringBuilder all = new StringBuilder();
+        if (root instanceof TextView && root.isShown()) {
+            all.append(((TextView) root).getText()).append('\n');
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The view under root that shows exactly text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
