@@ -10,12 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalderel.audio.dao.DatabaseManager;
+import com.jalderel.audio.entitys.RecordEntity;
 import com.jalderel.audio.ui.mime.main.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
@@ -49,6 +55,29 @@ public final class TestSupport {
         tabs.getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The row at position of the shown list, laid out. */
+    public static View row(Activity activity, int position) {
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 540, 1920);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static int rows(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount();
+    }
+
+    /** Saves a record of the file through the app's dao. */
+    public static RecordEntity record(File file, String type) {
+        RecordEntity record = new RecordEntity(file.getName(), file.getPath(), type);
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getRecordDao().insert(record);
+        return record;
+    }
+
+    public static List<RecordEntity> records(String type) {
+        return DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getRecordDao().queryType(type);
     }
 
     /** A media folder served by the media-store stand-in. */
@@ -98,6 +127,20 @@ public final class TestSupport {
             all.append(texts(((ViewGroup) root).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    /** The first view of that class under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view under root that shows exactly text. */

@@ -199,9 +199,10 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
                             return;
                         }
                         list.get(i).setName(str);
-                        // Only the in-memory record is changed here; dao is not called. The next
-                        // showList reload on resume rebuilds the list from the database.
+                        // The renamed record is saved too, so the next showList reload on resume
+                        // keeps the new name and path.
                         list.get(i).setPath(s);
+                        dao.update(list.get(i));
                         adapter.notifyDataSetChanged();
                         ToastUtils.showShort("重命名成功");
                     }

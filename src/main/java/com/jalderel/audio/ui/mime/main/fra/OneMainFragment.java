@@ -403,9 +403,9 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                 String outputPath = VTBStringUtils.getBaseFilePath(mContext, "dearxy") + File.separator + VTBTimeUtils.currentDateParserLong() + ".wav";
                 String command = String.format("ffmpeg -i %s -f wav %s", path, outputPath);
                 LogUtil.e("------------------", command);
-                // The command is split on single spaces, so the input and output paths must not
-                // contain spaces. A path like "/sdcard/My Song.mp3" would become two arguments.
-                String[] commands = command.split(" ");
+                // Built as an array, so a path with spaces like "/sdcard/My Song.mp3" stays one
+                // argument.
+                String[] commands = new String[]{"ffmpeg", "-i", path, "-f", "wav", outputPath};
                 // If no handler exists yet, no conversion runs. The output path is still emitted
                 // below, so the caller then gets a path to a file that was never written.
                 if (ffmpegHandler != null && commands != null) {

@@ -191,14 +191,15 @@ public class TextFragment extends BaseFragment<FraMainTextBinding, BasePresenter
                             ToastUtils.showShort("名字重复,请更换名字");
                             return;
                         }
-                        // An empty result from reName is treated as a name clash. On success only
-                        // the in-memory entity gets the new name and path; no dao call is made.
+                        // An empty result from reName is treated as a name clash. On success the
+                        // entity gets the new name and path, and is saved through the dao.
                         String newPath = FileUtils.reName(list.get(i).getPath(), fileName);
                         if (StringUtils.isEmpty(newPath)) {
                             ToastUtils.showShort("文件已存在,请更换名字");
                         } else {
                             list.get(i).setName(fileName);
                             list.get(i).setPath(newPath);
+                            dao.update(list.get(i));
                             adapter.notifyDataSetChanged();
                             ToastUtils.showShort("重命名成功");
 

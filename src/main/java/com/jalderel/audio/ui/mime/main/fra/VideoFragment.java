@@ -134,11 +134,11 @@ public class VideoFragment extends BaseFragment<FraMainVideoBinding, BasePresent
                             ToastUtils.showShort("文件已存在,请更换名字");
                             return;
                         }
-                        // Only the in-memory entity is updated here; the DAO is not written, and
-                        // the next query in showList replaces the list with whatever the database
-                        // holds.
+                        // The entity is saved through the DAO as well, so the next query in
+                        // showList returns the new name and path.
                         list.get(i).setName(fileName);
                         list.get(i).setPath(path);
+                        dao.update(list.get(i));
 
                         adapter.notifyDataSetChanged();
                         ToastUtils.showShort("重命名成功");
