@@ -10,6 +10,7 @@ import com.viterbi.common.utils.VTBStringBaseUtils;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (files == null) {
             return cursor;
         }
-        Arrays.sort(files);
+        Arrays.sort(files, Comparator.comparing(file -> file.getName().toLowerCase()));
         for (int i = 0; i < files.length; i++) {
             String name = files[i].getName();
             int dot = name.lastIndexOf('.');
