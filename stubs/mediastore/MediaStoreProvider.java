@@ -33,7 +33,8 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String path = uri.getPath();
         List<String> kind = path.contains("/audio/") ? AUDIO : path.contains("/video/") ? VIDEO : IMAGES;
-        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "title", "artist", "duration", "_size", "date_modified"});
+        String[] columns = {"_id", "_data", "_display_name", "title", "artist", "duration", "_size", "date_modified"};
+        MatrixCursor cursor = new MatrixCursor(projection == null ? columns : projection);
         File[] files = folder == null ? null : folder.listFiles();
         if (files == null) {
             return cursor;
@@ -46,8 +47,12 @@ public class MediaStoreProvider extends ContentProvider {
                 continue;
             }
             long duration = kind == IMAGES ? 0 : VTBStringBaseUtils.getLocalVideoDuration(files[i].getPath());
-            cursor.addRow(new Object[]{i + 1, files[i].getAbsolutePath(), name, name.substring(0, dot), null, duration,
-                    files[i].length(), files[i].lastModified() / 1000});
+            Object[] values = {i + 1, files[i].getAbsolutePath(), name, name.substring(0, dot), null, duration,
+                    files[i].length(), files[i].lastModified() / 1000};
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (int c = 0; c < columns.length; c++) {
+                row.add(columns[c], values[c]);
+            }
         }
         return cursor;
     }

@@ -80,6 +80,52 @@ public final class TestSupport {
         return DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getRecordDao().queryType(type);
     }
 
+    /** Picks the file of that title in the picker that host started, and hands the result back to host. */
+    @SuppressWarnings("unchecked")
+    public static void pick(Activity host, String title) throws Exception {
+        Intent pick = nextStarted(host);
+        Activity picker = Robolectric.buildActivity((Class<Activity>) Class.forName(pick.getComponent().getClassName()), pick).setup().get();
+        android.widget.ListView list = find(picker.getWindow().getDecorView(), android.widget.ListView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().contains(title)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(host).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the tool's fields, saves, and returns the saved file's path, or the toast that refused it. */
+    public static String save(Activity tool, String... fields) {
+        int[] ids = {R.id.et_one, R.id.et_two, R.id.et_three};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) tool.findViewById(ids[i])).setText(fields[i]);
+        }
+        org.robolectric.shadows.ShadowToast.reset();
+        int before = records("type_audio").size() + records("type_video").size() + records("type_text").size();
+        click(tool.findViewById(R.id.tv_save));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        int after = records("type_audio").size() + records("type_video").size() + records("type_text").size();
+        assertTrue(toast, toast.equals("保存成功") == (after == before + 1));
+        if (!toast.equals("保存成功")) {
+            return toast;
+        }
+        android.database.Cursor newest = DatabaseManager.getInstance(tool).getReadableDatabase().rawQuery("SELECT path FROM record ORDER BY id DESC", null);
+        newest.moveToFirst();
+        return newest.getString(0);
+    }
+
+    /** The tool activity opened with those extras (name, value, ...). */
+    public static <T extends Activity> T open(Class<T> tool, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), tool);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(tool, intent).setup().get();
+    }
+
     /** A media folder served by the media-store stand-in. */
     public static File mediaFolder() throws Exception {
         File folder = java.nio.file.Files.createTempDirectory("media").toFile();
