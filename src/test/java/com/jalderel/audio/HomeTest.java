@@ -45,6 +45,10 @@ public class HomeTest {
     public void introductionShowsWhatTheAppDoes() {
         IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class, opened(R.id.iv_introduction)).setup().get();
         assertTrue(TestSupport.texts(intro.getWindow().getDecorView()).contains("音频拼接"));
+        MainActivity main = TestSupport.mainOnTab(0);
+        click(main.findViewById(R.id.con_04));
+        assertEquals("音乐混音", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, TestSupport.nextStarted(main));
     }
 
     @Test

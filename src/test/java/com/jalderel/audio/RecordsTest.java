@@ -91,6 +91,9 @@ public class RecordsTest {
         MainActivity back = mainOnTab(1);
         TestSupport.waitFor(() -> rows(back) == 1);
         assertEquals("song.mp4", ((TextView) row(back, 0).findViewById(R.id.tv_name)).getText().toString());
+        rename(back, "");
+        assertEquals("文件名不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         rename(back, "song");
         assertEquals("名字重复,请更换名字", ShadowToast.getTextOfLatestToast());
         TestSupport.tone(new File(dir, "taken.mp4"), 1);
