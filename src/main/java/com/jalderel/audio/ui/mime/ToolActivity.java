@@ -114,6 +114,30 @@ public abstract class ToolActivity extends BaseActivity<ActivityToolBinding, Bas
         return "type_audio";
     }
 
+    /** Runs ffmpeg on the calling thread and returns its exit code. */
+    protected int ffmpeg(String[] command) {
+        int[] code = {-1};
+        ffmpegHandler.executeSync(command, new OnHandleListener() {
+            @Override
+            public void onBegin() {
+            }
+
+            @Override
+            public void onMsg(String msg) {
+            }
+
+            @Override
+            public void onProgress(int progress, int duration) {
+            }
+
+            @Override
+            public void onEnd(int resultCode, String resultMsg) {
+                code[0] = resultCode;
+            }
+        });
+        return code[0];
+    }
+
     private void save() {
         if (needsFile && path == null) {
             ToastUtils.showShort("请先选择文件");
@@ -126,29 +150,11 @@ public abstract class ToolActivity extends BaseActivity<ActivityToolBinding, Bas
         }
         showLoadingDialog();
         Observable.fromCallable(() -> {
-            int[] code = {-1};
-            ffmpegHandler.executeSync(command, new OnHandleListener() {
-                @Override
-                public void onBegin() {
-                }
-
-                @Override
-                public void onMsg(String msg) {
-                }
-
-                @Override
-                public void onProgress(int progress, int duration) {
-                }
-
-                @Override
-                public void onEnd(int resultCode, String resultMsg) {
-                    code[0] = resultCode;
-                }
-            });
-            if (code[0] == 0) {
+            boolean saved = ffmpeg(command) == 0;
+            if (saved) {
                 DatabaseManager.getInstance(this).getRecordDao().insert(new RecordEntity(new File(output).getName(), output, recordType()));
             }
-            return code[0] == 0;
+            return saved;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(saved -> {

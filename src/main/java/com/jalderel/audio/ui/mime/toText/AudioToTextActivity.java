@@ -9,8 +9,6 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 
-import com.frank.ffmpeg.handler.FFmpegHandler;
-import com.frank.ffmpeg.listener.OnHandleListener;
 import com.viterbi.common.utils.ToastUtils;
 import com.jalderel.audio.ui.mime.ToolActivity;
 
@@ -39,28 +37,9 @@ public class AudioToTextActivity extends ToolActivity {
     protected void onPicked(String picked) {
         super.onPicked(picked);
         File pcm = new File(getCacheDir(), "speech.pcm");
-        pcm.delete();
         showLoadingDialog();
-        Observable.fromCallable(() -> {
-            new FFmpegHandler(null).executeSync(new String[]{"ffmpeg", "-i", picked, "-ar", "16000", "-ac", "1", "-f", "s16le", pcm.getPath()}, new OnHandleListener() {
-                @Override
-                public void onBegin() {
-                }
-
-                @Override
-                public void onMsg(String msg) {
-                }
-
-                @Override
-                public void onProgress(int progress, int duration) {
-                }
-
-                @Override
-                public void onEnd(int resultCode, String resultMsg) {
-                }
-            });
-            return pcm.length() > 0;
-        }).subscribeOn(Schedulers.io())
+        Observable.fromCallable(() -> ffmpeg(new String[]{"ffmpeg", "-y", "-i", picked, "-ar", "16000", "-ac", "1", "-f", "s16le", pcm.getPath()}) == 0)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(converted -> {
                     hideLoadingDialog();
