@@ -88,10 +88,9 @@ public abstract class ToolActivity extends BaseActivity<ActivityToolBinding, Bas
         showFile();
     }
 
-    protected EditText field(EditText field, String hint) {
+    protected void field(EditText field, String hint) {
         field.setVisibility(View.VISIBLE);
         field.setHint(hint);
-        return field;
     }
 
     /** The field's number, or NaN when it holds none. */
