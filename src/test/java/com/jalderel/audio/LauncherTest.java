@@ -42,6 +42,14 @@ public class LauncherTest {
     }
 
     @Test
+    public void leavingTheSplashEarlyShowsNoDialog() {
+        Robolectric.buildActivity(LauncherActivity.class).setup().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void declineEndsTheApp() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         TestSupport.click(consentAfterSplash(launcher).getButton(AlertDialog.BUTTON_NEGATIVE));

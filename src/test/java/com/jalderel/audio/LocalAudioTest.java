@@ -116,8 +116,8 @@ public class LocalAudioTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TestSupport.find(dialog.getWindow().getDecorView(), android.widget.EditText.class).setText("renamed");
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(new File(dir, "renamed.mp4").exists());
-        assertEquals("renamed.mp4", title(main, 1));
+        assertTrue(new File(dir, "renamed.wav").exists());
+        assertEquals("renamed.wav", title(main, 1));
 
         click(row(main, 0).findViewById(R.id.tv_delete));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));

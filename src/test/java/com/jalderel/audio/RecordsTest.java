@@ -9,6 +9,7 @@ import static com.jalderel.audio.TestSupport.row;
 import static com.jalderel.audio.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
@@ -87,19 +89,19 @@ public class RecordsTest {
     public void renameIsKeptAfterComingBackAndRefusesTakenNames() throws Exception {
         MainActivity main = audioListWith(new File(dir, "a.wav"));
         rename(main, "song");
-        assertTrue(new File(dir, "song.mp4").exists());
+        assertTrue(new File(dir, "song.wav").exists());
         MainActivity back = mainOnTab(1);
         TestSupport.waitFor(() -> rows(back) == 1);
-        assertEquals("song.mp4", ((TextView) row(back, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("song.wav", ((TextView) row(back, 0).findViewById(R.id.tv_name)).getText().toString());
         rename(back, "");
         assertEquals("文件名不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         rename(back, "song");
         assertEquals("名字重复,请更换名字", ShadowToast.getTextOfLatestToast());
-        TestSupport.tone(new File(dir, "taken.mp4"), 1);
+        TestSupport.tone(new File(dir, "taken.wav"), 1);
         rename(back, "taken");
         assertEquals("文件已存在,请更换名字", ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(dir, "song.mp4").exists());
+        assertTrue(new File(dir, "song.wav").exists());
     }
 
     @Test
@@ -142,6 +144,10 @@ public class RecordsTest {
         assertEquals(AudioEditActivity.class.getName(), editor[0].getComponent().getClassName());
         String wav = editor[0].getStringExtra("path");
         assertTrue(wav.endsWith(".wav") && new File(wav).length() > 0);
+        Files.writeString(mp3.toPath(), "not audio");
+        click(row(main, 0).findViewById(R.id.tv_clip));
+        TestSupport.waitFor(() -> "WAV格式转换失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted(main));
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
  * MainActivity.
  */
 public class LauncherActivity extends BaseActivity<ActivityLauncherBinding, LauncherContract.Presenter> implements LauncherContract.View {
+    private Disposable timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,7 @@ public class LauncherActivity extends BaseActivity<ActivityLauncherBinding, Laun
                 }).take(3).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
+                timer = d;
             }
 
             @Override
@@ -147,6 +149,13 @@ public class LauncherActivity extends BaseActivity<ActivityLauncherBinding, Laun
                 startActivity(intent);
             }
         }).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early stops the countdown, so no consent dialog follows.
+        timer.dispose();
     }
 
     @Override

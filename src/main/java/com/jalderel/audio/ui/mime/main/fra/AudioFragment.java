@@ -181,10 +181,11 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
                 FileNameInputDialog ri = new FileNameInputDialog(mContext, new FileNameInputDialog.Callback() {
                     @Override
                     public void onYes(String str) {
-                        // ".mp4" is always added to the new name, whatever the file's real format.
-                        // For example, "song" becomes "song.mp4".
-                        if (!str.endsWith(".mp4")) {
-                            str = str + ".mp4";
+                        // The file's own extension is kept. For example, "song" for "a.wav" becomes
+                        // "song.wav".
+                        String suffix = list.get(i).getPath().substring(list.get(i).getPath().lastIndexOf('.'));
+                        if (!str.endsWith(suffix)) {
+                            str = str + suffix;
                         }
                         // Renaming to the current name is refused before any file is touched.
                         if (str.equals(list.get(i).getName())) {
@@ -269,6 +270,7 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
                             LogUtil.e("------------------", command);
                             // built as an array so paths containing spaces stay single arguments
                             String[] commandStr = new String[]{"ffmpeg", "-i", path, "-f", "wav", filePath};
+                            int[] code = {-1};
                             if (ffmpegHandler != null && commandStr != null) {
                                 ffmpegHandler.executeSync(commandStr, new OnHandleListener() {
                                     @Override
@@ -286,13 +288,13 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
 
                                     @Override
                                     public void onEnd(int result, String msg) {
+                                        code[0] = result;
                                     }
                                 });
                             }
-                            // The output path is sent whether ffmpeg succeeded or not, because the
-                            // result in onEnd is ignored. Only an exception sends the empty string
-                            // that triggers the failure message.
-                            emitter.onNext(filePath);
+                            // The output path is sent only when ffmpeg ended with 0. A failure or an
+                            // exception sends the empty string that triggers the failure message.
+                            emitter.onNext(code[0] == 0 ? filePath : "");
                         } catch (Exception e) {
                             e.printStackTrace();
                             emitter.onNext("");

@@ -406,8 +406,8 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                 // Built as an array, so a path with spaces like "/sdcard/My Song.mp3" stays one
                 // argument.
                 String[] commands = new String[]{"ffmpeg", "-i", path, "-f", "wav", outputPath};
-                // If no handler exists yet, no conversion runs. The output path is still emitted
-                // below, so the caller then gets a path to a file that was never written.
+                // Stays -1 unless ffmpeg runs and reports its exit code; only 0 emits the path.
+                int[] code = {-1};
                 if (ffmpegHandler != null && commands != null) {
                     // executeSync blocks this io thread until ffmpeg returns. That is why the emit
                     // below comes after it and not from the listener callbacks.
@@ -428,12 +428,13 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
 
                         @Override
                         public void onEnd(int result, String resultMsg) {
+                            code[0] = result;
                         }
                     });
                 }
-                // The path is emitted no matter which result code onEnd reports. Only a thrown
-                // exception produces the empty string.
-                emitter.onNext(outputPath);
+                // The path is emitted only when onEnd reports 0. A failure or a thrown exception
+                // produces the empty string.
+                emitter.onNext(code[0] == 0 ? outputPath : "");
             } catch (Exception e) {
                 e.printStackTrace();
                 // An empty string marks failure, and the subscriber checks for it with

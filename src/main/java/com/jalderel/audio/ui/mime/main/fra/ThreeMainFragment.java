@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -180,6 +181,7 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
         String title;
         long duration;
         long size;
+        Cursor cursor = null;
 
         try {
             ContentResolver content = mContext.getContentResolver();
@@ -194,8 +196,8 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                     "duration",
                     "_size"};
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            // Sorted by "title_key". The cursor is never closed in this method.
-            Cursor cursor = content.query(uri, null, null, null, "title_key");
+            // Sorted by "title_key". The cursor is closed in the finally block below.
+            cursor = content.query(uri, null, null, null, "title_key");
             if (cursor != null) {
 
                 if (cursor.moveToFirst()) {
@@ -223,18 +225,18 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                             music.setArtist(VTBStringBaseUtils.toUtf8(artist));
                         }
                         music.setSize(size);
-                        // "0" marks an unsupported extension. The check is case sensitive,
-                        // so ".MP3" falls into "0" and is dropped.
+                        // "0" marks an unsupported extension. The check ignores case, so
+                        // ".MP3" counts as "mp3".
                         String fileType = "0";
-                        if (url.endsWith(".mp3")) {
+                        if (url.toLowerCase().endsWith(".mp3")) {
                             fileType = "mp3";
-                        } else if (url.endsWith(".wav")) {
+                        } else if (url.toLowerCase().endsWith(".wav")) {
                             fileType = "wav";
-                        } else if (url.endsWith(".m4a")) {
+                        } else if (url.toLowerCase().endsWith(".m4a")) {
                             fileType = "m4a";
-                        } else if (url.endsWith(".ogg")) {
+                        } else if (url.toLowerCase().endsWith(".ogg")) {
                             fileType = "ogg";
-                        } else if (url.endsWith(".aac")) {
+                        } else if (url.toLowerCase().endsWith(".aac")) {
                             fileType = "aac";
                         } else {
                             fileType = "0";
@@ -257,6 +259,10 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
             // Any failure while reading the cursor is swallowed, and whatever rows were
             // gathered before it are still emitted.
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return musicList;
@@ -305,17 +311,17 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                 DialogUtil.showConfirmRreceiptDialog(mContext, "", "点击确定开始删除", new ConfirmDialog.OnDialogClickListener() {
                     @Override
                     public void confirm() {
-                        // The file is deleted directly on disk. The media store entry is not
-                        // touched, so the item can come back on the next query.
+                        // The file is deleted on disk, and the media store is told by a scan of
+                        // its path, so the item does not come back on the next query.
                         File fileImg = new File(list.get(i).getUrl());
                         boolean b = FileUtils.delete(fileImg);
                         LogUtil.e("----------------------", "" + b);
                         if (b) {
-
-                            // Unlike the text list, tvWarn is not updated after the last item is
-                            // removed.
+                            MediaScannerConnection.scanFile(mContext, new String[]{fileImg.getPath()}, null, null);
+                            // As in the text list, tvWarn shows once the last item is removed.
                             list.remove(i);
                             adapter.addAllAndClear(list);
+                            binding.tvWarn.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
                             ToastUtils.showShort("删除成功");
                         }
                     }
@@ -335,10 +341,10 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                 new FileNameInputDialog(mContext, new FileNameInputDialog.Callback() {
                     @Override
                     public void onYes(String fileName) {
-                        // The ".mp4" suffix is added here too, even though these rows are audio
-                        // files.
-                        if (!fileName.endsWith(".mp4")) {
-                            fileName = fileName + ".mp4";
+                        // The file's own extension is kept, so "song" for "a.mp3" becomes "song.mp3".
+                        String suffix = list.get(i).getUrl().substring(list.get(i).getUrl().lastIndexOf('.'));
+                        if (!fileName.endsWith(suffix)) {
+                            fileName = fileName + suffix;
                         }
                         // Compared against the title, which showList set to the file name.
                         if (fileName.equals(list.get(i).getTitle())) {
@@ -349,6 +355,7 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                         if (StringUtils.isEmpty(newPath)) {
                             ToastUtils.showShort("文件已存在,请更换名字");
                         } else {
+                            MediaScannerConnection.scanFile(mContext, new String[]{list.get(i).getUrl(), newPath}, null, null);
                             list.get(i).setTitle(fileName);
                             list.get(i).setUrl(newPath);
                             adapter.notifyDataSetChanged();
@@ -404,8 +411,8 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                     LogUtil.e("------------------", cmd2);
                     // 参数逐个传入，路径中含空格时不会被拆开
                     String[] command = new String[]{"ffmpeg", "-i", path, "-f", "wav", newPath};
-                    // If the handler is null, no conversion runs but newPath is still emitted, and
-                    // the editor opens on a path that was never written.
+                    // Stays -1 unless ffmpeg runs and reports its exit code; only 0 passes newPath on.
+                    int[] code = {-1};
                     if (ffmpegHandler != null && command != null) {
                         ffmpegHandler.executeSync(command, new OnHandleListener() {
                             @Override
@@ -420,7 +427,7 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
 
                             @Override
                             public void onEnd(int result, String tag) {
-
+                                code[0] = result;
                             }
 
                             @Override
@@ -429,9 +436,9 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                             }
                         });
                     }
-                    // Emitted after executeSync returns. The result code from onEnd is not
-                    // checked, so a failed conversion still passes on its path.
-                    emitter.onNext(newPath);
+                    // Emitted after executeSync returns. A failed conversion sends the empty
+                    // string, so the editor never opens on a missing file.
+                    emitter.onNext(code[0] == 0 ? newPath : "");
                 } catch (Exception e) {
                     e.printStackTrace();
                     // An empty string marks failure; the subscriber turns it into a toast instead
