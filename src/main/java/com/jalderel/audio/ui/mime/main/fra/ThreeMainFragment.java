@@ -4,9 +4,9 @@ import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -228,15 +228,16 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                         // "0" marks an unsupported extension. The check ignores case, so
                         // ".MP3" counts as "mp3".
                         String fileType = "0";
-                        if (url.toLowerCase().endsWith(".mp3")) {
+                        String lowerUrl = url.toLowerCase();
+                        if (lowerUrl.endsWith(".mp3")) {
                             fileType = "mp3";
-                        } else if (url.toLowerCase().endsWith(".wav")) {
+                        } else if (lowerUrl.endsWith(".wav")) {
                             fileType = "wav";
-                        } else if (url.toLowerCase().endsWith(".m4a")) {
+                        } else if (lowerUrl.endsWith(".m4a")) {
                             fileType = "m4a";
-                        } else if (url.toLowerCase().endsWith(".ogg")) {
+                        } else if (lowerUrl.endsWith(".ogg")) {
                             fileType = "ogg";
-                        } else if (url.toLowerCase().endsWith(".aac")) {
+                        } else if (lowerUrl.endsWith(".aac")) {
                             fileType = "aac";
                         } else {
                             fileType = "0";
