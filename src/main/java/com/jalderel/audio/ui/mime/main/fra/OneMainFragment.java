@@ -47,7 +47,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
-import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -118,7 +117,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                     public void requestResult(boolean isPermissions) {
                         if (isPermissions) {
                             Intent intent = new Intent(mContext, AudioListActivity.class);
-                            launcher.launch(intent);
+                            editLauncher.launch(intent);
                         }
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -169,9 +168,9 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
             case R.id.tv_03: //创作
                 // The "type" extra tells EstablishActivity which mode to open. Here the value is
                 // "dubbing".
-                Bundle bundle03 = new Bundle();
-                bundle03.putString("type", "dubbing");
-                skipAct(EstablishActivity.class, bundle03);
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "dubbing");
+                skipAct(EstablishActivity.class, bundle);
                 break;
             case R.id.tv_04:
                 PermissionManager.requestPermissions(OneMainFragment.this, new PermissionManager.PermissionListener() {
@@ -179,7 +178,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                     public void requestResult(boolean isPermissions) {
                         if (isPermissions) {
                             Intent intent = new Intent(mContext, AudioListActivity.class);
-                            launcher04.launch(intent);
+                            coverLauncher.launch(intent);
                         }
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -190,7 +189,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                     public void requestResult(boolean isPermissions) {
                         if (isPermissions) {
                             Intent intent = new Intent(mContext, AudioListActivity.class);
-                            launcher05.launch(intent);
+                            speedLauncher.launch(intent);
                         }
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -219,7 +218,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                     public void requestResult(boolean isPermissions) {
                         if (isPermissions) {
                             Intent intent = new Intent(mContext, AudioListActivity.class);
-                            launcher06.launch(intent);
+                            volumeLauncher.launch(intent);
                         }
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -230,7 +229,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                     public void requestResult(boolean isPermissions) {
                         if (isPermissions) {
                             Intent intent = new Intent(mContext, AudioListActivity.class);
-                            launcher07.launch(intent);
+                            fadeInLauncher.launch(intent);
                         }
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -242,7 +241,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                     public void requestResult(boolean isPermissions) {
                         if (isPermissions) {
                             Intent intent = new Intent(mContext, AudioListActivity.class);
-                            launcher013.launch(intent);
+                            stereoLauncher.launch(intent);
                         }
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -257,7 +256,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                     public void requestResult(boolean isPermissions) {
                         if (isPermissions) {
                             Intent intent = new Intent(mContext, AudioListActivity.class);
-                            launcher016.launch(intent);
+                            invertedLauncher.launch(intent);
                         }
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -273,7 +272,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
      * called before the fragment reaches STARTED. Moving registration into a click handler would
      * throw.
      */
-    private ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private ActivityResultLauncher<Intent> editLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
@@ -298,7 +297,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
      * Each launcher opens the same picker but sends the pick to a different tool screen, so the
      * launcher chosen in onClickCallback decides the destination.
      */
-    private ActivityResultLauncher launcher04 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private ActivityResultLauncher<Intent> coverLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
@@ -315,7 +314,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
         }
     });
 
-    private ActivityResultLauncher launcher05 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private ActivityResultLauncher<Intent> speedLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
@@ -329,7 +328,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
             }
         }
     });
-    private ActivityResultLauncher launcher06 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private ActivityResultLauncher<Intent> volumeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
@@ -344,7 +343,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
         }
     });
 
-    private ActivityResultLauncher launcher07 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private ActivityResultLauncher<Intent> fadeInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
@@ -359,7 +358,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
         }
     });
 
-    private ActivityResultLauncher launcher013 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private ActivityResultLauncher<Intent> stereoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
@@ -373,7 +372,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
             }
         }
     });
-    private ActivityResultLauncher launcher016 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    private ActivityResultLauncher<Intent> invertedLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
@@ -408,7 +407,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                 String[] commands = new String[]{"ffmpeg", "-i", path, "-f", "wav", outputPath};
                 // Stays -1 unless ffmpeg runs and reports its exit code; only 0 emits the path.
                 int[] code = {-1};
-                if (ffmpegHandler != null && commands != null) {
+                if (ffmpegHandler != null) {
                     // executeSync blocks this io thread until ffmpeg returns. That is why the emit
                     // below comes after it and not from the listener callbacks.
                     ffmpegHandler.executeSync(commands, new OnHandleListener() {
@@ -443,7 +442,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<String>) outputPath -> {
+                .subscribe(outputPath -> {
                     hideLoadingDialog();
                     if (!StringUtils.isEmpty(outputPath)) {
                         LogUtil.e("------------------", outputPath);
