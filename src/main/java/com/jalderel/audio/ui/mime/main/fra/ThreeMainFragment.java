@@ -173,7 +173,7 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
      * The device's audio files of a known extension at 2 seconds or longer. The picker lists the
      * same files.
      */
-    public static List<AudioItem> queryAudio(Context mContext) {
+    public static List<AudioItem> queryAudio(Context context) {
         List<AudioItem> musicList = new ArrayList<>();
         long id;
         String url;
@@ -184,11 +184,11 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
         Cursor cursor = null;
 
         try {
-            ContentResolver content = mContext.getContentResolver();
+            ContentResolver content = context.getContentResolver();
 
             // Only used for column lookups by name; the query itself passes a null
             // projection and so returns all columns.
-            String[] STAR = {
+            String[] columns = {
                     "_id",
                     "_data",
                     "artist",
@@ -202,19 +202,19 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
 
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
-                        id = cursor.getLong(cursor.getColumnIndex(STAR[0]));
-                        url = cursor.getString(cursor.getColumnIndex(STAR[1]));
-                        artist = cursor.getString(cursor.getColumnIndex(STAR[2]));
-                        title = cursor.getString(cursor.getColumnIndex(STAR[3]));
-                        duration = cursor.getLong(cursor.getColumnIndex(STAR[4]));
-                        size = cursor.getLong(cursor.getColumnIndex(STAR[5]));
+                        id = cursor.getLong(cursor.getColumnIndex(columns[0]));
+                        url = cursor.getString(cursor.getColumnIndex(columns[1]));
+                        artist = cursor.getString(cursor.getColumnIndex(columns[2]));
+                        title = cursor.getString(cursor.getColumnIndex(columns[3]));
+                        duration = cursor.getLong(cursor.getColumnIndex(columns[4]));
+                        size = cursor.getLong(cursor.getColumnIndex(columns[5]));
 
-                        File temp = new File(url);
+                        File file = new File(url);
                         // The display title is taken from the file name in _data, not from
                         // the media store title column.
-                        title = temp.getName();
+                        title = file.getName();
                         AudioItem music = new AudioItem();
-                        music.setLastModified(temp.lastModified());
+                        music.setLastModified(file.lastModified());
                         music.setId(id);
                         music.setUrl(url);
                         music.setTitle(VTBStringBaseUtils.toUtf8(title));
@@ -314,11 +314,11 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                     public void confirm() {
                         // The file is deleted on disk, and the media store is told by a scan of
                         // its path, so the item does not come back on the next query.
-                        File fileImg = new File(list.get(i).getUrl());
-                        boolean b = FileUtils.delete(fileImg);
-                        LogUtil.e("----------------------", "" + b);
-                        if (b) {
-                            MediaScannerConnection.scanFile(mContext, new String[]{fileImg.getPath()}, null, null);
+                        File file = new File(list.get(i).getUrl());
+                        boolean deleted = FileUtils.delete(file);
+                        LogUtil.e("----------------------", "" + deleted);
+                        if (deleted) {
+                            MediaScannerConnection.scanFile(mContext, new String[]{file.getPath()}, null, null);
                             // As in the text list, tvWarn shows once the last item is removed.
                             list.remove(i);
                             adapter.addAllAndClear(list);
@@ -407,15 +407,14 @@ public class ThreeMainFragment extends BaseFragment<FraMainThreeBinding, BasePre
                     // The output name uses a value from currentDateParserLong, so conversions
                     // started at different times write to different files.
                     String newPath = VTBStringUtils.getBaseFilePath(mContext, "dearxy") + File.separator + VTBTimeUtils.currentDateParserLong() + ".wav";
-                    String cmd2 = String.format("ffmpeg -i %s -f wav %s", path, newPath);
-                    cmd2.split(" ");
-                    LogUtil.e("------------------", cmd2);
+                    String command = String.format("ffmpeg -i %s -f wav %s", path, newPath);
+                    LogUtil.e("------------------", command);
                     // 参数逐个传入，路径中含空格时不会被拆开
-                    String[] command = new String[]{"ffmpeg", "-i", path, "-f", "wav", newPath};
+                    String[] commands = new String[]{"ffmpeg", "-i", path, "-f", "wav", newPath};
                     // Stays -1 unless ffmpeg runs and reports its exit code; only 0 passes newPath on.
                     int[] code = {-1};
-                    if (ffmpegHandler != null && command != null) {
-                        ffmpegHandler.executeSync(command, new OnHandleListener() {
+                    if (ffmpegHandler != null) {
+                        ffmpegHandler.executeSync(commands, new OnHandleListener() {
                             @Override
                             public void onBegin() {
 
