@@ -116,10 +116,10 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<RecordEntity>>() {
                     @Override
-                    public void accept(List<RecordEntity> li) throws Exception {
+                    public void accept(List<RecordEntity> records) throws Exception {
                         hideLoadingDialog();
                         list.clear();
-                        list.addAll(li);
+                        list.addAll(records);
                         // The adapter gets the fragment's own list. Row positions from baseOnClick
                         // index into this same list.
                         adapter.addAllAndClear(list);
@@ -154,8 +154,7 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
                     public void confirm() {
                         // The database row and the list entry are removed only when the file
                         // delete succeeds. On failure nothing changes and no message is shown.
-                        boolean delete = FileUtils.delete(mContext,list.get(i).getPath());
-                        if (delete) {
+                        if (FileUtils.delete(mContext, list.get(i).getPath())) {
                             dao.delete(list.get(i));
                             // list.remove(int) removes by position, because i is an int, not the
                             // record object.
@@ -178,31 +177,31 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
                 break;
             case R.id.tv_edit_name:
                 //重命名
-                FileNameInputDialog ri = new FileNameInputDialog(mContext, new FileNameInputDialog.Callback() {
+                new FileNameInputDialog(mContext, new FileNameInputDialog.Callback() {
                     @Override
-                    public void onYes(String str) {
+                    public void onYes(String fileName) {
                         // The file's own extension is kept. For example, "song" for "a.wav" becomes
                         // "song.wav".
                         String suffix = list.get(i).getPath().substring(list.get(i).getPath().lastIndexOf('.'));
-                        if (!str.endsWith(suffix)) {
-                            str = str + suffix;
+                        if (!fileName.endsWith(suffix)) {
+                            fileName = fileName + suffix;
                         }
                         // Renaming to the current name is refused before any file is touched.
-                        if (str.equals(list.get(i).getName())) {
+                        if (fileName.equals(list.get(i).getName())) {
                             ToastUtils.showShort("名字重复,请更换名字");
                             return;
                         }
                         // An empty result means the rename did not happen, so the name and path
                         // stay unchanged.
-                        String s = FileUtils.reName(list.get(i).getPath(), str);
-                        if (StringUtils.isEmpty(s)) {
+                        String newPath = FileUtils.reName(list.get(i).getPath(), fileName);
+                        if (StringUtils.isEmpty(newPath)) {
                             ToastUtils.showShort("文件已存在,请更换名字");
                             return;
                         }
-                        list.get(i).setName(str);
+                        list.get(i).setName(fileName);
                         // The renamed record is saved too, so the next showList reload on resume
                         // keeps the new name and path.
-                        list.get(i).setPath(s);
+                        list.get(i).setPath(newPath);
                         dao.update(list.get(i));
                         adapter.notifyDataSetChanged();
                         ToastUtils.showShort("重命名成功");
@@ -212,11 +211,7 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
                     public void onNo() {
 
                     }
-                });
-
-                ri.show();
-
-
+                }).show();
                 break;
             case R.id.tv_share:
                 //分享
@@ -269,10 +264,10 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
                             String command = String.format("ffmpeg -i %s -f wav %s", path, filePath);
                             LogUtil.e("------------------", command);
                             // built as an array so paths containing spaces stay single arguments
-                            String[] commandStr = new String[]{"ffmpeg", "-i", path, "-f", "wav", filePath};
+                            String[] commands = new String[]{"ffmpeg", "-i", path, "-f", "wav", filePath};
                             int[] code = {-1};
-                            if (ffmpegHandler != null && commandStr != null) {
-                                ffmpegHandler.executeSync(commandStr, new OnHandleListener() {
+                            if (ffmpegHandler != null) {
+                                ffmpegHandler.executeSync(commands, new OnHandleListener() {
                                     @Override
                                     public void onBegin() {
                                     }
@@ -305,11 +300,11 @@ public class AudioFragment extends BaseFragment<FraMainAudioBinding, BasePresent
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String s) throws Exception {
+                    public void accept(String outputPath) throws Exception {
                         hideLoadingDialog();
-                        if (!StringUtils.isEmpty(s)) {
-                            LogUtil.e("------------------", s);
-                            startEdit(s);
+                        if (!StringUtils.isEmpty(outputPath)) {
+                            LogUtil.e("------------------", outputPath);
+                            startEdit(outputPath);
                         } else {
                             ToastUtils.showShort("WAV格式转换失败,请重试");
                         }

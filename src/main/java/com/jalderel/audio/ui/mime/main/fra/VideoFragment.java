@@ -91,12 +91,12 @@ public class VideoFragment extends BaseFragment<FraMainVideoBinding, BasePresent
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<RecordEntity>>() {
                     @Override
-                    public void accept(List<RecordEntity> li) throws Exception {
+                    public void accept(List<RecordEntity> records) throws Exception {
                         hideLoadingDialog();
                         // The contents are copied into the same list object, because click
                         // handlers read entries from it by adapter position.
                         list.clear();
-                        list.addAll(li);
+                        list.addAll(records);
                         adapter.addAllAndClear(list);
 
                         // The warning view is shown only when the list is empty.
