@@ -51,11 +51,11 @@ public class MyMainFragment extends BaseFragment<FraMainMyBinding, BasePresenter
 
         binding.stGxh.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The preference is saved and the SDK told straight away on each toggle, so the
                 // two always match.
-                SharedPreferencesUtil.putBoolean(getActivity(), gxhAd, b);
-                VTBEventMgr.getInstance().statEventPersonalType(getActivity(), b);
+                SharedPreferencesUtil.putBoolean(getActivity(), gxhAd, isChecked);
+                VTBEventMgr.getInstance().statEventPersonalType(getActivity(), isChecked);
             }
         });
     }
